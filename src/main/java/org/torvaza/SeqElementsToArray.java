@@ -43,6 +43,8 @@ public class SeqElementsToArray extends Transformer {
     public Object clone(final Workspace workspace)
             throws CloneNotSupportedException {
         SeqElementsToArray newObject = (SeqElementsToArray) super.clone(workspace);
+        // The clone collects into a buffer of its own, not the original's.
+        newObject.ArrayVal = new Token[newObject.arrSize];
         try {
             // Type constraints are not carried over by cloning, so the clone must relate its own
             // output to its own input.
