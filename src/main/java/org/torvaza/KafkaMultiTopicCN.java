@@ -181,7 +181,7 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 				// A value whose type is not listed leaves its slot null while the label is still
 				// set, so RecordToken construction may then fail.
 				switch (nameOf(pair.getValue())) {
-				case "Utf8":
+				case "String":
 					values[iterateRecord] =new StringToken(pair.getValue().toString());
 					break;
 
@@ -290,8 +290,8 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 
 
 	private static String nameOf(Object o) {
-		// Callers compare these simple names as strings, so Avro strings arrive as "Utf8", not
-		// "String".
+		// Callers compare these simple names as strings: Avro strings arrive as "Utf8", and getMsg
+		// stores them as "String".
 		return o.getClass().getSimpleName();
 	}
 

@@ -103,14 +103,15 @@ class KafkaSourcesTest {
         produce("cn-b", 2, "beta", null);
         Host host = new Host();
         KafkaMultiTopicCN source = new KafkaMultiTopicCN(host.model, "source");
-        configure(source, "cn-a cn-b", "index", "cn-group");
+        configure(source, "cn-a cn-b", "index name", "cn-group");
         List<Token> records = host.sink(source, "OutRecFirst");
         fireUntil(host, () -> records.size() == 2);
 
         for (String topic : List.of("cn-a", "cn-b")) {
             RecordToken record = from(records, topic + ".index");
-            assertEquals(Set.of(topic + ".index", topic + ".mw_rcv_ts", "t_rcv_ts"), record.labelSet());
+            assertEquals(Set.of(topic + ".index", topic + ".name", topic + ".mw_rcv_ts", "t_rcv_ts"), record.labelSet());
             assertEquals(new LongToken(topic.equals("cn-a") ? 1 : 2), record.get(topic + ".index"));
+            assertEquals(new StringToken(topic.equals("cn-a") ? "alpha" : "beta"), record.get(topic + ".name"));
         }
     }
 
