@@ -13,14 +13,6 @@ public class ArrayToken extends Token {
         _value = value.clone();
     }
 
-    public Token getElement(int index) {
-        return _value[index];
-    }
-
-    public int length() {
-        return _value.length;
-    }
-
     @Override
     public String toString() {
         return Arrays.stream(_value).map(String::valueOf).collect(Collectors.joining(", ", "{", "}"));

@@ -8,10 +8,6 @@ public class StringAttribute extends Attribute {
         super(container, name);
     }
 
-    public String getExpression() {
-        return _expression;
-    }
-
     public void setExpression(String expression) {
         _expression = expression;
     }
