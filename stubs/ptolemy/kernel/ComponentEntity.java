@@ -19,7 +19,7 @@ public class ComponentEntity extends Entity {
 
     /** Place this entity, for example a clone, at the end of the container's entities. */
     public void setContainer(CompositeEntity container) throws NameDuplicationException {
-        if (container._getEntity(getName()) != null) {
+        if (_named(container._entities, getName()) != null) {
             throw new NameDuplicationException(container, getName());
         }
         _container = container;

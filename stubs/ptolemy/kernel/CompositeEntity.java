@@ -22,14 +22,5 @@ public class CompositeEntity extends ComponentEntity {
         output.link(input);
     }
 
-    ComponentEntity _getEntity(String name) {
-        for (ComponentEntity entity : _entities) {
-            if (entity.getName().equals(name)) {
-                return entity;
-            }
-        }
-        return null;
-    }
-
     final List<ComponentEntity> _entities = new ArrayList<ComponentEntity>();
 }

@@ -16,12 +16,7 @@ public class Entity extends NamedObj {
     }
 
     public Port getPort(String name) {
-        for (Port port : _ports) {
-            if (port.getName().equals(name)) {
-                return port;
-            }
-        }
-        return null;
+        return _named(_ports, name);
     }
 
     /** Clone this entity with its attributes and its unconnected ports; fields that held the

@@ -30,12 +30,7 @@ public class NamedObj implements Cloneable {
     }
 
     public Attribute getAttribute(String name) {
-        for (Attribute attribute : _attributes) {
-            if (attribute.getName().equals(name)) {
-                return attribute;
-            }
-        }
-        return null;
+        return _named(_attributes, name);
     }
 
     /** Clone this object and its attributes into the workspace; the clone has no container. */
@@ -59,6 +54,16 @@ public class NamedObj implements Cloneable {
         } catch (IllegalActionException | NameDuplicationException ex) {
             throw new InternalErrorException(ex);
         }
+    }
+
+    /** The object of that name in the list, or null. */
+    protected static <T extends NamedObj> T _named(List<T> objects, String name) {
+        for (T object : objects) {
+            if (object.getName().equals(name)) {
+                return object;
+            }
+        }
+        return null;
     }
 
     protected void _add(Attribute attribute) throws NameDuplicationException {
