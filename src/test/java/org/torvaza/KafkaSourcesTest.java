@@ -134,11 +134,11 @@ class KafkaSourcesTest {
     }
 
     @Test
-    void hashmapConsumerSkipsNullFieldsAndSaysSoWhenNoTopicHoldsARecord() throws Exception {
+    void hashmapConsumerSkipsNullAndMissingFieldsAndSaysSoWhenNoTopicHoldsARecord() throws Exception {
         produce("v4-null", 5, "epsilon", null);
         Host host = new Host();
         KafkaV4HashmapConsumer source = new KafkaV4HashmapConsumer(host.model, "source");
-        configure(source, "v4-null", "index note", "v4-null-group");
+        configure(source, "v4-null", "index note nosuchfield", "v4-null-group");
         List<Token> records = host.sink(source, "OutRecFirst");
         List<Token> messages = host.sink(source, "output");
         fireUntil(host, () -> records.size() == 1);
