@@ -240,8 +240,10 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 
 			int len = getVar.length;
 			for ( int i=0; i<len;i++) {
-				// A field that is missing or null makes nameOf throw a NullPointerException on the
-				// null value.
+				// A field that is missing or null in the record is skipped, so the output record may
+				// lack it.
+				if (customer.get(getVar[i]) == null)
+					continue;
 				String check = nameOf(customer.get(getVar[i]));
 
 				switch (check) {

@@ -98,12 +98,12 @@ class KafkaSourcesTest {
     }
 
     @Test
-    void multiTopicSendsEachRecordAsTopicDotField() throws Exception {
+    void multiTopicSendsEachRecordAsTopicDotFieldSkippingNullAndMissingFields() throws Exception {
         produce("cn-a", 1, "alpha", null);
         produce("cn-b", 2, "beta", null);
         Host host = new Host();
         KafkaMultiTopicCN source = new KafkaMultiTopicCN(host.model, "source");
-        configure(source, "cn-a cn-b", "index name", "cn-group");
+        configure(source, "cn-a cn-b", "index name note nosuchfield", "cn-group");
         List<Token> records = host.sink(source, "OutRecFirst");
         fireUntil(host, () -> records.size() == 2);
 
