@@ -56,6 +56,16 @@ public class SeqElementsToArray extends Transformer {
         return newObject;
     }
 
+    /** Start each run with an empty collection, so no tokens of an earlier run are sent.
+     *  @exception IllegalActionException If the base class throws it.
+     */
+    @Override
+    public void initialize() throws IllegalActionException {
+        super.initialize();
+        arrloop = 0;
+        ArrayVal = new Token[this.arrSize];
+    }
+
     /** Read one token from the first input channel and store it.
      *  Once ten tokens have been collected, print them and send
      *  them as an ArrayToken, then start a new collection.

@@ -20,7 +20,7 @@ class SeqElementsToArrayTest {
     }
 
     @Test
-    void sendsEveryTenTokensOfChannelZeroAsOneArrayAndSoDoesAClone() throws Exception {
+    void sendsEveryTenTokensOfChannelZeroAsOneArrayEachRunAndSoDoesAClone() throws Exception {
         Host host = new Host();
         Host.Source source = host.source("source");
         SeqElementsToArray collector = new SeqElementsToArray(host.model, "collector");
@@ -45,6 +45,11 @@ class SeqElementsToArrayTest {
         }
         assertEquals(List.of(new ArrayToken(null, ints(0, 10)), new ArrayToken(null, ints(10, 20))), output);
         assertEquals(List.of(new ArrayToken(null, ints(100, 110))), cloneOutput);
+
+        // The next run drops the three tokens that the last run left, and starts its group from empty.
+        source.push(ints(30, 40));
+        host.run(10);
+        assertEquals(new ArrayToken(null, ints(30, 40)), output.get(2));
     }
 
     @Test
