@@ -148,8 +148,8 @@ public class DtAlarm extends LimitedFiringSource {
 
 				for (int i = 0; i < DtNumber; i++) {
 
-					// skip records without this timestamp field
-					if (record.get(array_s_ts[i]) != null) {
+					// skip records without this timestamp field or its dt field
+					if (record.get(array_s_ts[i]) != null && record.get(array_s_dt[i]) != null) {
 						array_MsgIndex[i]++;
 
 						Long inputValueDT = 0L;
@@ -209,8 +209,8 @@ public class DtAlarm extends LimitedFiringSource {
 
 				for (int i = 0; i < DtNumber; i++) {
 
-					// skip records without this timestamp field
-					if (record.get(array_s_ts[i]) != null) {
+					// skip records without this timestamp field or its dt field
+					if (record.get(array_s_ts[i]) != null && record.get(array_s_dt[i]) != null) {
 						array_MsgIndex[i]++;
 
 						Long inputValueDT = 0L;

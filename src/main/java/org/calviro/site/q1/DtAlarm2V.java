@@ -131,8 +131,8 @@ public class DtAlarm2V extends LimitedFiringSource {
 						+ System.currentTimeMillis());
 				System.out.println("2) slideEnd: " + slideEnd);
 
-				// Records lacking the ts field are consumed but neither counted nor stored.
-				if (record.get(_s_ts) != null) {
+				// Records lacking the ts or dt field are consumed but neither counted nor stored.
+				if (record.get(_s_ts) != null && record.get(_s_dt) != null) {
 					ThisDtmsgCount++;
 					// we need to check if the dt_value with ts are one of min
 					// value between slideWindow during its time if so we get
@@ -207,7 +207,7 @@ public class DtAlarm2V extends LimitedFiringSource {
 						+ System.currentTimeMillis());
 				System.out.println("2) slideEnd: " + slideEnd);
 
-				if (record.get(_s_ts) != null) {
+				if (record.get(_s_ts) != null && record.get(_s_dt) != null) {
 					ThisDtmsgCount++;
 
 					Long inputValueDT = Long.valueOf(record.get(_s_dt)
