@@ -7,7 +7,6 @@ import ptolemy.data.BooleanToken;
 import ptolemy.data.LongToken;
 import ptolemy.data.RecordToken;
 import ptolemy.data.StringToken;
-import ptolemy.data.Token;
 import ptolemy.data.expr.Parameter;
 import ptolemy.data.expr.SingletonParameter;
 import ptolemy.data.type.BaseType;
@@ -101,7 +100,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
 	super.fire();
 	// Start from the value kept at the last postfire, so a firing with no usable field and no
 	// reset resends the previous value rather than zero.
-	_latestCount = _count;
+	_latestValue = _value;
 
 	boolean consumed = false;
 	// Every connected channel is read. When several carry records in one firing, the last channel
@@ -120,9 +119,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
 		    // The token's text form is parsed after stripping every "L". A long token prints as,
 		    // for example, "42L" and gives 42, and an int token "42" also gives 42. Any
 		    // non-numeric text throws NumberFormatException.
-		    final Long value = Long.valueOf(in_record.get(_fieldname).toString().replace("L", ""));
-
-		    this._latestCount = value;
+		    this._latestValue = Long.valueOf(in_record.get(_fieldname).toString().replace("L", ""));
 		}
 
 		consumed = true;
@@ -135,7 +132,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
 		// A false token on reset is consumed but neither changes the value nor by itself causes an
 		// output.
 		if (((BooleanToken) this.reset.get(0)).booleanValue()) {
-		    this._latestCount = 0;
+		    this._latestValue = 0;
 		    consumed = true;
 		}
 	    }
@@ -144,8 +141,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
 	// Output happens only when a record or a true reset arrived, so idle firings send nothing.
 	if (consumed) {
 
-	    final Token out = new LongToken(this._latestCount);
-	    this.output.send(0, out);
+	    this.output.send(0, new LongToken(this._latestValue));
 	}
     }
 
@@ -158,7 +154,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
     @Override
     public void initialize() throws IllegalActionException {
 	super.initialize();
-	this._count = 0;
+	this._value = 0;
 	// The field name is read once per execution, so changes to the port parameter during a run are
 	// not seen.
 	_fieldname = ((StringToken) this.FieldName.getToken()).stringValue();
@@ -176,7 +172,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
     public boolean postfire() throws IllegalActionException {
 	// The value is committed only in postfire, so a firing that is repeated without postfire
 	// starts again from the committed value.
-	this._count = this._latestCount;
+	this._value = this._latestValue;
 	return super.postfire();
     }
 
@@ -186,7 +182,7 @@ public class RecordValueExtractor extends TypedAtomicActor {
     /**
      * The current value.
      */
-    private long _count = 0;
-    private long _latestCount = 0;
+    private long _value = 0;
+    private long _latestValue = 0;
 
 }
