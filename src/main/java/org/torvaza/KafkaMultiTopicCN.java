@@ -140,7 +140,6 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 		String[] getTopicsFromString = _topicsToRead.trim().split("\\s+");
 
 
-		sentToken=new RecordToken();
 		sentToken=getFinalRecord(getVaribleFromString,getTopicsFromString);
 
 
@@ -162,8 +161,6 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 	 * ************************************ */
 	
 	private static  RecordToken getFinalRecord(String[] getVar,String[] gettopics) throws IllegalActionException {
-		// topicNumber is computed but not used.
-		int topicNumber=gettopics.length;
 		getMsg(getVar);
 		if (finalMap.size() > 0) {
 			// One extra slot at the end holds the t_rcv_ts receive time; with 3 map entries the
@@ -215,7 +212,7 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 			}
 
 			labels[finalRecordSize - 1] = "t_rcv_ts";
-			values[finalRecordSize - 1] = new LongToken(Long.valueOf(System.currentTimeMillis()));
+			values[finalRecordSize - 1] = new LongToken(System.currentTimeMillis());
 			RecordToken Finalresult = new RecordToken(labels, values);
 
 			finalMap.clear();
@@ -227,13 +224,13 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 	}
 
 	private static void getMsg(String[] getVar) throws IllegalActionException {
-		boolean testy=false; //you should receive a record before committing on kafka
+		boolean recordReceived=false; //you should receive a record before committing on kafka
 		// Waits up to 100 ms. Because max.poll.records is 1, each fire takes at most one record.
 		records = consumer.poll(100);
 		for (Iterator iterator = records.iterator(); iterator.hasNext();) {
 			ConsumerRecord<String, GenericRecord> record = (ConsumerRecord<String, GenericRecord>) iterator.next();
-			GenericRecord customer = record.value();
-			String topic = record.topic().toString();
+			GenericRecord avroRecord = record.value();
+			String topic = record.topic();
 			// Keys are prefixed with the topic, so fields from different topics do not collide; a
 			// later record from the same topic overwrites earlier values.
 			finalMap.put(topic+".mw_rcv_ts", System.currentTimeMillis());
@@ -242,49 +239,49 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 			for ( int i=0; i<len;i++) {
 				// A field that is missing or null in the record is skipped, so the output record may
 				// lack it.
-				if (customer.get(getVar[i]) == null)
+				if (avroRecord.get(getVar[i]) == null)
 					continue;
-				String check = nameOf(customer.get(getVar[i]));
+				String check = nameOf(avroRecord.get(getVar[i]));
 
 				switch (check) {
 				case "Utf8":
 
-					finalMap.put(topic+"." + getVar[i], customer.get(getVar[i]).toString());
+					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]).toString());
 					break;
 
 				case "Integer":
 
-					finalMap.put(topic+"." + getVar[i], (Integer) customer.get(getVar[i]));
+					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
 					break;
 
 
 				case "Long":
 
-					finalMap.put(topic+"." + getVar[i], (Long) customer.get(getVar[i]));
+					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
 					break;
 
 				case "Double":
 
-					finalMap.put(topic+"." + getVar[i], (Double) customer.get(getVar[i]));
+					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
 					break;
 
 				case "Float":
 
-					finalMap.put(topic+"." + getVar[i], (Float) customer.get(getVar[i]));
+					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
 					break;
 
 				case "Boolean":
 
-					finalMap.put(topic+"." + getVar[i], (Boolean)customer.get(getVar[i]));
+					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
 					break;
 
 				}
 			}
-			testy=true;
+			recordReceived=true;
 		}
 		// Offsets are committed by hand only after at least one record has been processed; an
 		// empty poll commits nothing.
-		if(testy) 
+		if(recordReceived) 
 			consumer.commitSync();
 
 	}

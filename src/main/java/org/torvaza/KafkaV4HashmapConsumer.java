@@ -146,8 +146,6 @@ public class KafkaV4HashmapConsumer extends LimitedFiringSource {
 		if (checkCallProp)
 			callProp(checkCallProp);
 
-		sentToken = new RecordToken();
-
 		sentToken = getFinalRecord(getVaribleFromString, getTopicsFromString);
 
 		// Null means no topic yielded a record within the timeout; a text message goes out on the
@@ -230,37 +228,37 @@ public class KafkaV4HashmapConsumer extends LimitedFiringSource {
 		// Throws NullPointerException if the topic has no consumer in consMap.
 		ConsumerRecords<String, GenericRecord> records = consMap.get(topic).poll(_timeout);
 		for (ConsumerRecord<String, GenericRecord> record : records) {
-			GenericRecord customer = record.value();
+			GenericRecord avroRecord = record.value();
 			// Stamps local receive time once per record, under "topic_mw_rcv_ts".
 			finalMap.put(topic + "_mw_rcv_ts", System.currentTimeMillis());
 			int len = getVar.length;
 			for (int i = 0; i < len; i++) {
 				// Fields missing or null in the record are skipped, so the output record may lack
 				// them.
-				if (customer.get(getVar[i]) != null) {
+				if (avroRecord.get(getVar[i]) != null) {
 
-					String check = nameOf(customer.get(getVar[i]));
+					String check = nameOf(avroRecord.get(getVar[i]));
 
 					switch (check) {
 					// Avro strings arrive as Utf8 and are stored as String so getFinalRecord's
 					// "String" case matches them.
 					case "Utf8":
-						finalMap.put(topic + "_" + getVar[i], customer.get(getVar[i]).toString());
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]).toString());
 						break;
 					case "Integer":
-						finalMap.put(topic + "_" + getVar[i], (Integer) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Long":
-						finalMap.put(topic + "_" + getVar[i], (Long) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Double":
-						finalMap.put(topic + "_" + getVar[i], (Double) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Float":
-						finalMap.put(topic + "_" + getVar[i], (Float) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Boolean":
-						finalMap.put(topic + "_" + getVar[i], (Boolean) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					}
 				}
@@ -295,7 +293,7 @@ public class KafkaV4HashmapConsumer extends LimitedFiringSource {
 		for (int i = 0; i < arrayTopic.length; i++) {
 			// Each topic gets its own group id: the base id plus its list index, e.g. "group-1"
 			// gives "group-10", "group-11".
-			consMap.put(arrayTopic[i], new KafkaConsumer<>(pro(i)));
+			consMap.put(arrayTopic[i], new KafkaConsumer<>(consumerProperties(i)));
 			consMap.get(arrayTopic[i]).subscribe(Collections.singleton(arrayTopic[i]));
 		}
 
@@ -310,7 +308,7 @@ public class KafkaV4HashmapConsumer extends LimitedFiringSource {
 	 * Builds consumer settings: manual commits, start from the earliest offset when the group has
 	 * none, one record per poll, Avro values via the schema registry.
 	 */
-	private Properties pro(Integer gIndex) throws IllegalActionException {
+	private Properties consumerProperties(Integer gIndex) throws IllegalActionException {
 		Properties properties = new Properties();
 		properties.setProperty("bootstrap.servers", _kafkaUrlAndPort);
 		properties.setProperty("group.id", _groupId + gIndex.toString());

@@ -143,8 +143,6 @@ public class KafkaV5 extends LimitedFiringSource {
 		if (checkCallProp)
 			callProp(checkCallProp);
 
-		sentToken = new RecordToken();
-
 		sentToken = getFinalRecord(getVaribleFromString, getTopicsFromString);
 
 		// Null means no topic produced a record within the timeout; a text message is sent on the
@@ -227,36 +225,36 @@ public class KafkaV5 extends LimitedFiringSource {
 		// Fails with NullPointerException if no consumer exists for this topic.
 		ConsumerRecords<String, GenericRecord> records = consMap.get(topic).poll(_timeout);
 		for (ConsumerRecord<String, GenericRecord> record : records) {
-			GenericRecord customer = record.value();
+			GenericRecord avroRecord = record.value();
 			// Local receive time, recorded once per consumed record.
 			finalMap.put(topic + "_mw_rcv_ts", System.currentTimeMillis());
 			int len = getVar.length;
 			for (int i = 0; i < len; i++) {
 				// Absent or null fields are skipped and simply missing from the output.
-				if (customer.get(getVar[i]) != null) {
+				if (avroRecord.get(getVar[i]) != null) {
 
-					String check = nameOf(customer.get(getVar[i]));
+					String check = nameOf(avroRecord.get(getVar[i]));
 
 					switch (check) {
 					// Avro strings arrive as Utf8; storing them as String lets getFinalRecord's
 					// "String" case convert them.
 					case "Utf8":
-						finalMap.put(topic + "_" + getVar[i], customer.get(getVar[i]).toString());
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]).toString());
 						break;
 					case "Integer":
-						finalMap.put(topic + "_" + getVar[i], (Integer) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Long":
-						finalMap.put(topic + "_" + getVar[i], (Long) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Double":
-						finalMap.put(topic + "_" + getVar[i], (Double) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Float":
-						finalMap.put(topic + "_" + getVar[i], (Float) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					case "Boolean":
-						finalMap.put(topic + "_" + getVar[i], (Boolean) customer.get(getVar[i]));
+						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
 					}
 				}
@@ -303,7 +301,7 @@ public class KafkaV5 extends LimitedFiringSource {
 		for (int i = 0; i < arrayTopic.length; i++) {
 			// Group id is the base id with the topic's list index appended, e.g. "group-2" becomes
 			// "group-20", "group-21".
-			consMap.put(arrayTopic[i], new KafkaConsumer<>(pro(i)));
+			consMap.put(arrayTopic[i], new KafkaConsumer<>(consumerProperties(i)));
 			consMap.get(arrayTopic[i]).subscribe(Collections.singleton(arrayTopic[i]));
 		}
 
@@ -318,7 +316,7 @@ public class KafkaV5 extends LimitedFiringSource {
 	 * Consumer settings: manual commits, earliest offset for a new group, one record per poll,
 	 * Avro values resolved through the schema registry.
 	 */
-	private Properties pro(Integer gIndex) throws IllegalActionException {
+	private Properties consumerProperties(Integer gIndex) throws IllegalActionException {
 		Properties properties = new Properties();
 		properties.setProperty("bootstrap.servers", _kafkaUrlAndPort);
 		properties.setProperty("group.id", _groupId + gIndex.toString());
