@@ -56,8 +56,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 		// pairs; a token waiting on just one side stays queued.
 		if (Firstinput.hasToken(0) && Secondinput.hasToken(0)) {
 
-			RecordToken record1 = (RecordToken) (Firstinput.get(0));
-			RecordToken record2 = (RecordToken) (Secondinput.get(0));
+			RecordToken record1 = (RecordToken) Firstinput.get(0);
+			RecordToken record2 = (RecordToken) Secondinput.get(0);
 
 			// Twenty slots: two per sensor for bm05 to bm10 (0 to 11) plus eight bookkeeping
 			// fields (12 to 19); every slot must be filled before building the RecordToken.
@@ -66,8 +66,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			Integer firstcome, Secondcome;
 
 			// bm05
-			firstcome = Integer.parseInt((record1.get("bm05").toString()));
-			Secondcome = Integer.parseInt((record2.get("bm05").toString()));
+			firstcome = Integer.parseInt(record1.get("bm05").toString());
+			Secondcome = Integer.parseInt(record2.get("bm05").toString());
 
 			// All three branches store the same values, the second record's state and ts, whatever
 			// the transition from the first record.
@@ -89,8 +89,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			}
 
 			// bm06
-			firstcome = Integer.parseInt((record1.get("bm06").toString()));
-			Secondcome = Integer.parseInt((record2.get("bm06").toString()));
+			firstcome = Integer.parseInt(record1.get("bm06").toString());
+			Secondcome = Integer.parseInt(record2.get("bm06").toString());
 			if (firstcome == 0 && Secondcome == 1) {
 				int_labels[2] = "s06_edge";
 				int_values[2] = record2.get("bm06");
@@ -109,8 +109,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			}
 
 			// bm07
-			firstcome = Integer.parseInt((record1.get("bm07").toString()));
-			Secondcome = Integer.parseInt((record2.get("bm07").toString()));
+			firstcome = Integer.parseInt(record1.get("bm07").toString());
+			Secondcome = Integer.parseInt(record2.get("bm07").toString());
 			if (firstcome == 0 && Secondcome == 1) {
 				int_labels[4] = "s07_edge";
 				int_values[4] = record2.get("bm07");
@@ -130,8 +130,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			}
 
 			// bm08
-			firstcome = Integer.parseInt((record1.get("bm08").toString()));
-			Secondcome = Integer.parseInt((record2.get("bm08").toString()));
+			firstcome = Integer.parseInt(record1.get("bm08").toString());
+			Secondcome = Integer.parseInt(record2.get("bm08").toString());
 			if (firstcome == 0 && Secondcome == 1) {
 				int_labels[6] = "s08_edge";
 				int_values[6] = record2.get("bm08");
@@ -150,8 +150,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			}
 
 			// bm09
-			firstcome = Integer.parseInt((record1.get("bm09").toString()));
-			Secondcome = Integer.parseInt((record2.get("bm09").toString()));
+			firstcome = Integer.parseInt(record1.get("bm09").toString());
+			Secondcome = Integer.parseInt(record2.get("bm09").toString());
 			if (firstcome == 0 && Secondcome == 1) {
 				int_labels[8] = "s09_edge";
 				int_values[8] = record2.get("bm09");
@@ -170,8 +170,8 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			}
 
 			// bm10
-			firstcome = Integer.parseInt((record1.get("bm10").toString()));
-			Secondcome = Integer.parseInt((record2.get("bm10").toString()));
+			firstcome = Integer.parseInt(record1.get("bm10").toString());
+			Secondcome = Integer.parseInt(record2.get("bm10").toString());
 			if (firstcome == 0 && Secondcome == 1) {
 				int_labels[10] = "s10_edge";
 				int_values[10] = record2.get("bm10");
@@ -196,8 +196,7 @@ public class Debs2012_1to6_Op extends TypedAtomicActor {
 			int_labels[14] = "op1to6_ts";
 			// Wall-clock time when this operator built the record, beside the receive and original
 			// timestamps of both inputs for latency measurement.
-			int_values[14] = new LongToken(Long.valueOf(System
-					.currentTimeMillis()));
+			int_values[14] = new LongToken(System.currentTimeMillis());
 			int_labels[15] = "msg1_rcv_ts";
 			int_values[15] = record1.get("rcv_ts");
 			int_labels[16] = "msg2_rcv_ts";

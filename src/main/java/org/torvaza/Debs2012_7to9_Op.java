@@ -56,14 +56,11 @@ public class Debs2012_7to9_Op extends TypedAtomicActor {
             // records.
             if (tempRec == null) {
                 System.out.println("no record 1");
-                tempRec = new RecordToken();
-                // Replaces the empty record built on the line above; a non-record token would fail
-                // this cast.
+                // A non-record token would fail this cast.
                 tempRec = (RecordToken) Firstinput.get(0);
                 op7to9_index++;
             } else {
-                RecordToken newRec = new RecordToken();
-                newRec = (RecordToken) Firstinput.get(0);
+                RecordToken newRec = (RecordToken) Firstinput.get(0);
                 // When the incoming record is null, nothing is sent and tempRec keeps the older
                 // record, so the next pair skips this input.
                 if (newRec == null) {

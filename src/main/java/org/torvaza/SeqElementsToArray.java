@@ -79,13 +79,11 @@ public class SeqElementsToArray extends Transformer {
                 //get input values
                 ArrayVal[arrloop] = input.get(0);                
                 arrloop++;
-                // Ten is fixed here and in the copy loop; arrSize only sizes the buffer, so the
-                // two must stay equal.
-                if(arrloop==10){
+                if(arrloop==arrSize){
                       // A fresh array is sent so later collections never share storage with a
                       // token already sent.
-                      Token[] valueArray = new Token[10];
-                      for(int i=0;i<10;i++){
+                      Token[] valueArray = new Token[arrSize];
+                      for(int i=0;i<arrSize;i++){
                           System.out.println(ArrayVal[i]);
                           valueArray[i] = ArrayVal[i];
                       }
@@ -95,7 +93,6 @@ public class SeqElementsToArray extends Transformer {
                      // Resetting the count and buffer together starts the next group of ten from
                      // empty.
                      arrloop = 0;
-                     ArrayVal = null;
                      ArrayVal = new Token[this.arrSize];                   
                 }
                

@@ -139,9 +139,7 @@ public class StateDuration extends LimitedFiringSource {
 		}
 		if (input.hasToken(0)) {
 
-			RecordToken newRec = new RecordToken();
-
-			newRec = (RecordToken) input.get(0);
+			RecordToken newRec = (RecordToken) input.get(0);
 
 			// This sets resultRec to null when no edge changed state, and that null suppresses the
 			// send below.
@@ -189,17 +187,13 @@ public class StateDuration extends LimitedFiringSource {
 	}
 
 	private Long returnSpacificDuration(String name, RecordToken record) {
-		Long duration = 0L;
-		Long previousTS = 0L;
-		Long currentTS = 0L;
-
 		// The timestamps are epoch milliseconds held in tokens. The "L" suffix of a long token's
 		// text is removed before parsing.
-		currentTS = Long.valueOf(record.get(name).toString().replace("L", ""));// current TS
-		previousTS = Long.valueOf(dbMap.get(name).toString().replace("L", ""));// previous TS
+		Long currentTS = Long.valueOf(record.get(name).toString().replace("L", ""));// current TS
+		Long previousTS = Long.valueOf(dbMap.get(name).toString().replace("L", ""));// previous TS
 
 		// get a duration in milliseconds
-		duration = Instant.ofEpochMilli(previousTS).until(Instant.ofEpochMilli(currentTS), ChronoUnit.MILLIS);
+		Long duration = Instant.ofEpochMilli(previousTS).until(Instant.ofEpochMilli(currentTS), ChronoUnit.MILLIS);
 
 		return duration;
 

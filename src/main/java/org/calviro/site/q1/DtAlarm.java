@@ -152,12 +152,9 @@ public class DtAlarm extends LimitedFiringSource {
 					if (record.get(array_s_ts[i]) != null && record.get(array_s_dt[i]) != null) {
 						array_MsgIndex[i]++;
 
-						Long inputValueDT = 0L;
-						Long inputValueTS = 0L;
-
 						// get new message record to start processing them
-						inputValueDT = Long.valueOf(record.get(array_s_dt[i]).toString().replace("L", ""));
-						inputValueTS = Long.valueOf(record.get(array_s_ts[i]).toString().replace("L", ""));
+						Long inputValueDT = Long.valueOf(record.get(array_s_dt[i]).toString().replace("L", ""));
+						Long inputValueTS = Long.valueOf(record.get(array_s_ts[i]).toString().replace("L", ""));
 
 						// array_MsgIndex[i] counts the messages seen for input i in this window.
 						// The first one seeds both min and max.
@@ -213,12 +210,9 @@ public class DtAlarm extends LimitedFiringSource {
 					if (record.get(array_s_ts[i]) != null && record.get(array_s_dt[i]) != null) {
 						array_MsgIndex[i]++;
 
-						Long inputValueDT = 0L;
-						Long inputValueTS = 0L;
-
 						// get new message record to start processing them
-						inputValueDT = Long.valueOf(record.get(array_s_dt[i]).toString().replace("L", ""));
-						inputValueTS = Long.valueOf(record.get(array_s_ts[i]).toString().replace("L", ""));
+						Long inputValueDT = Long.valueOf(record.get(array_s_dt[i]).toString().replace("L", ""));
+						Long inputValueTS = Long.valueOf(record.get(array_s_ts[i]).toString().replace("L", ""));
 
 						if (array_MsgIndex[i] == 1) { // first msg for every group by
 
@@ -282,7 +276,7 @@ public class DtAlarm extends LimitedFiringSource {
 				// The map is already emptied by GetFinalRecordToSend when it ran. Clearing again
 				// covers the case where nothing was sent.
 				dbMapMinMax.clear();
-				for (int x = 0; x < (array_MsgIndex).length; x++) {
+				for (int x = 0; x < array_MsgIndex.length; x++) {
 					array_MsgIndex[x] = 0L;
 				}
 
@@ -301,7 +295,7 @@ public class DtAlarm extends LimitedFiringSource {
 
 		array_MsgIndex = new Long[array_s_dt.length];
 
-		for (int x = 0; x < (array_MsgIndex).length; x++) {
+		for (int x = 0; x < array_MsgIndex.length; x++) {
 			array_MsgIndex[x] = 0L;
 		}
 

@@ -106,7 +106,7 @@ public class DtAlarm2V extends LimitedFiringSource {
 
 		// Parameters are read only on the first firing; later changes to s_dt, s_ts or Slide
 		// Window Time are not seen.
-		if (checkCallProp == true) {
+		if (checkCallProp) {
 			callProp(checkCallProp);
 		}
 
@@ -123,7 +123,7 @@ public class DtAlarm2V extends LimitedFiringSource {
 				System.out.println("1) slideEnd: " + slideEnd);
 			}
 
-			RecordToken record = (RecordToken) (input.get(0));
+			RecordToken record = (RecordToken) input.get(0);
 
 			/* slide window is still open */
 			if (System.currentTimeMillis() < slideEnd) {
