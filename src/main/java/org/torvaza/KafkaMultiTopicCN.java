@@ -250,26 +250,9 @@ public class KafkaMultiTopicCN extends LimitedFiringSource {
 					break;
 
 				case "Integer":
-
-					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
-					break;
-
-
 				case "Long":
-
-					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
-					break;
-
 				case "Double":
-
-					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
-					break;
-
 				case "Float":
-
-					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));
-					break;
-
 				case "Boolean":
 
 					finalMap.put(topic+"." + getVar[i], avroRecord.get(getVar[i]));

@@ -246,17 +246,9 @@ public class KafkaV4HashmapConsumer extends LimitedFiringSource {
 						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]).toString());
 						break;
 					case "Integer":
-						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
-						break;
 					case "Long":
-						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
-						break;
 					case "Double":
-						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
-						break;
 					case "Float":
-						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
-						break;
 					case "Boolean":
 						finalMap.put(topic + "_" + getVar[i], avroRecord.get(getVar[i]));
 						break;
